@@ -93,12 +93,19 @@ public class PlayerActivity extends AppCompatActivity implements
         // show items in action bar
         if (!enableItems.isEmpty()) {
             iter = enableItems.iterator();
-            // Items here are only looked up; visibility is left as the menu resource sets it.
+            // The menu resource hides every item; only the enabled ones are shown.
             while (iter.hasNext()) {
                 MenuItem mItem = (MenuItem) menu.findItem(iter.next());
+                mItem.setVisible(true);
             }
         }
         return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.player_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -220,6 +227,7 @@ public class PlayerActivity extends AppCompatActivity implements
         startAppAd.showAd();
         startAppAd.loadAd();
         setContentView(R.layout.player_activity_layout);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = new Intent(getApplicationContext(), AudioPlayerService.class);
 
         // binding service
@@ -262,10 +270,9 @@ public class PlayerActivity extends AppCompatActivity implements
         TrackDal dal = new TrackDal(PlayerActivity.this);
         dal.getConnect();
 
-        // check update set bookmark item
+        // check update set bookmark item; the set is rebuilt so one item of each pair is enabled
+        enableItems.clear();
         if (dal.checkExisTrackByDownloadPathAndBookmarkFlag(track.getDownloadPath(), 1)) {
-            // Items are only added here, never removed, so calling this again may leave both items
-            // of a pair enabled.
             enableItems.add(R.id.btn_action_un_bookmark);
         } else {
             enableItems.add(R.id.btn_action_bookmark);
