@@ -143,7 +143,7 @@ public class AudioDownloaderService extends Service {
                 error.putExtra("ERROR_DOWNLOAD", result);
                 sendBroadcast(error);
             }
-            tracks.remove(indexOf(track.getDownloadPath()));
+            tracks.remove(track);
             stopIfDone();
         }
     }
