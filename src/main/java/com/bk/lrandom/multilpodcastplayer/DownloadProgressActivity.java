@@ -101,9 +101,10 @@ public class DownloadProgressActivity extends AppCompatActivity {
                 if (bundle.containsKey("DOWNLOAD_PATH") && bundle.containsKey("PERCENT_KEY")) {
                     // get download path to update download gui
                     downloadPath = bundle.getString("DOWNLOAD_PATH");
-                    // getChildAt counts only rows currently laid out on screen, so an index past
-                    // the visible rows, or -1, yields null and the update is dropped.
-                    index = getIndexByDownloadPath(downloadPath);
+                    // getChildAt counts only rows currently laid out on screen, so the track's
+                    // position is taken from the first visible row; a row off screen, or an
+                    // unknown track, yields null and the update is dropped.
+                    index = getIndexByDownloadPath(downloadPath) - list.getFirstVisiblePosition();
                     if (list.getChildAt(index) != null) {
                         // re-format actual donwload listview
                         pbProgrss = (ProgressBar) list.getChildAt(index).findViewById(R.id.download_prg);

@@ -55,8 +55,8 @@ public class PlayerActivity extends AppCompatActivity implements
     Intent intenService;
     PagerAdapter pagerAdapter;
     /**
-     * True when this activity was opened with a track to play; then the bound service is told to
-     * play it instead of reporting its own track.
+     * True when this activity was opened, not recreated, with a track to play; then the bound
+     * service is told to play it instead of reporting its own track.
      */
     Boolean newTask = false;
     int trackIndex;
@@ -170,9 +170,7 @@ public class PlayerActivity extends AppCompatActivity implements
                 // check this track is already downloaded?
                 TrackDal downloadTrackdal = new TrackDal(PlayerActivity.this);
                 downloadTrackdal.getConnect();
-                // Checks track.getPath(), while updateUI checks the download path for the same
-                // flag.
-                if (!downloadTrackdal.checkExisTrackByDownloadPathAndDownloadFlag(track.getPath(), 1)) {
+                if (!downloadTrackdal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1)) {
                     // start download service
                     Intent intent = new Intent(PlayerActivity.this, AudioDownloaderService.class);
                     intent.putExtra(constants.INDEX_KEY, track);
@@ -230,15 +228,17 @@ public class PlayerActivity extends AppCompatActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = new Intent(getApplicationContext(), AudioPlayerService.class);
 
+        // started as well as bound, so playback outlives this screen once it unbinds
+        startService(intent);
         // binding service
         getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         // Create for new activity
         Bundle bundle = getIntent().getExtras();
-        // Extras mean a fresh launch with a track; the stored row, if any, replaces it so bookmark
-        // and download flags are current.
+        // Extras mean a launch with a track, fresh unless there is a saved state; the stored row, if
+        // any, replaces it so bookmark and download flags are current.
         if (bundle != null) {
-            newTask = true;
+            newTask = savedInstanceState == null;
             track = (Track) bundle.getParcelable(constants.TRACKS_KEY);
 
             // get track from database
@@ -363,9 +363,9 @@ public class PlayerActivity extends AppCompatActivity implements
         public void onServiceConnected(ComponentName name, IBinder service) {
             AudioPlayerService.PlayerBinder playerBinder = (AudioPlayerService.PlayerBinder) service;
             audioPlayerService = playerBinder.getService();
-            // Without a new track the service's current track is shown; with one, playback of it
-            // starts.
-            if (!newTask) {
+            // Without a new track the service's current track is shown; with one, or when the
+            // service has none left to show, playback of it starts.
+            if (!newTask && audioPlayerService.getTrack() != null) {
                 track = audioPlayerService.getTrack();
             } else {
                 // new media play only
@@ -406,6 +406,8 @@ public class PlayerActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(updateTime);
+        getApplicationContext().unbindService(serviceConnection);
         Log.i("Destroy", "destroy");
     }
 

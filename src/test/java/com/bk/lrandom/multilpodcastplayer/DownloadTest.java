@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.bk.lrandom.multilpodcastplayer.confs.constants;
 import com.bk.lrandom.multilpodcastplayer.dals.TrackDal;
@@ -124,6 +127,28 @@ public class DownloadTest {
     }
 
     @Test
+    public void progressReachesTheRowOfItsTrackWhenTheListIsScrolled() {
+        DownloadProgressActivity activity = Robolectric.setupActivity(DownloadProgressActivity.class);
+        ArrayList<Track> tracks = new ArrayList<Track>();
+        for (int i = 0; i < 30; i++) {
+            tracks.add(Fixtures.track("Track " + i, "http://127.0.0.1/" + i + ".mp3"));
+        }
+        String action = "com.bk.lrandom.multilpodcast.audiodownloaderService";
+        app.sendBroadcast(new Intent(action).putParcelableArrayListExtra(constants.TRACKS_KEY, tracks));
+        shadowMainLooper().idle();
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        list.setSelection(20);
+        shadowMainLooper().idle();
+
+        app.sendBroadcast(new Intent(action).putExtra("DOWNLOAD_PATH", "http://127.0.0.1/20.mp3").putExtra("PERCENT_KEY", 42));
+        shadowMainLooper().idle();
+
+        View row = list.getChildAt(20 - list.getFirstVisiblePosition());
+        assertEquals("Track 20", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals(42, ((ProgressBar) row.findViewById(R.id.download_prg)).getProgress());
+    }
+
+    @Test
     public void aMissingFileBroadcastsAnErrorAndIsNotMarkedDownloaded() throws Exception {
         Track track = Fixtures.track("Missing", Fixtures.url(server, "/missing.mp3"));
         Robolectric.buildService(AudioDownloaderService.class,
@@ -156,6 +181,26 @@ public class DownloadTest {
 
         assertFalse(file.exists());
         assertEquals(0, downloadedRows().getCount());
+    }
+
+    @Test
+    public void downloadOfATrackThatFinishedMeanwhileStartsNothing() {
+        Track track = Fixtures.track("Episode", Fixtures.url(server, "/episode.mp3"));
+        Track stored = Fixtures.track("Episode", track.getDownloadPath());
+        stored.setPath(new File(app.getExternalFilesDir(null), "episode.mp3").getAbsolutePath());
+        TrackDal dal = new TrackDal(app);
+        dal.getConnect();
+        dal.insertTrack(stored);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getDownloadPath()),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        PlayerActivity player = Fixtures.openPlayer(app, track);
+        stored.setDownloaded(TrackDal.FLAG_DOWNLOADED);
+        dal.updateDownloadedByDownloadPath(stored);
+        dal.close();
+
+        shadowOf(player).clickMenuItem(R.id.btn_action_download);
+
+        assertTrue(downloaderStarts().isEmpty());
     }
 
     @Test

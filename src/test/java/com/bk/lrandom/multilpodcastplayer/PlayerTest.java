@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -118,6 +120,22 @@ public class PlayerTest {
         dal.getConnect();
         assertTrue(dal.checkExistTrackByDownloadPath(STREAM));
         dal.close();
+    }
+
+    @Test
+    public void rotatingKeepsThePlaybackAndReleasesTheOldScreen() {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(app, PlayerActivity.class).putExtra(constants.TRACKS_KEY, track)).setup();
+        shadowMainLooper().idleFor(Duration.ofSeconds(2));
+        PlayerActivity old = controller.get();
+
+        controller.recreate();
+        shadowMainLooper().idle();
+
+        assertTrue(service.getElapsedTime() >= 2000);
+        assertEquals("Episode", controller.get().getSupportActionBar().getTitle());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        assertFalse(old.handler.hasMessages(0));
     }
 
     @Test

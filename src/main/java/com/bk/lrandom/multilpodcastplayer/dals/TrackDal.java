@@ -136,12 +136,8 @@ public class TrackDal {
         }
     }
 
-    /**
-     * The empty check compares references, so only the literal empty string object is rejected,
-     * not every empty value.
-     */
     public void updateTrackByPath(Track track,String downloadedPath){
-        if(downloadedPath!=null && downloadedPath!=""){
+        if(downloadedPath!=null && !downloadedPath.equals("")){
             ContentValues values=new ContentValues();
             values.put(COL_AUTHOR,track.getAuthor());
             values.put(COL_BOOKMARK, track.getBookmark());
@@ -172,6 +168,7 @@ public class TrackDal {
         if(cursor.moveToFirst() && cursor!=null){
             return convertOwnDBCursorToArrayList(cursor).get(0);
         }
+        cursor.close();
         return null;
     }
 
@@ -191,36 +188,37 @@ public class TrackDal {
         return convertOwnDBCursorToArrayList(cursor);
     }
 
-    /**
-     * The cursor is never closed here, so each call leaves one open until it is collected.
-     */
     public boolean checkExistTrackByDownloadPath(String downloadPath){
         String query="SELECT * FROM "+TBL_TRACKS+" WHERE "+COL_DOWNLOAD_PATH+"=?";
         Cursor cursor=dbHandler.rawQuery(query,new String[]{String.valueOf(downloadPath)});
-        if(cursor.moveToFirst())return true;
-        else return false;
+        boolean exist=cursor.moveToFirst();
+        cursor.close();
+        return exist;
     }
 
     public boolean checkExisTrackByDownloadPathAndDownloadFlag(String downloadPath,int flag){
         String query = "SELECT * FROM " + TBL_TRACKS + " WHERE " + COL_DOWNLOADED +"=" + flag + " AND " + COL_DOWNLOAD_PATH + "=?";
         Cursor cursor=dbHandler.rawQuery(query,new String[]{String.valueOf(downloadPath)});
 
-        if(cursor.moveToFirst())return true;
-        else return false;
+        boolean exist=cursor.moveToFirst();
+        cursor.close();
+        return exist;
     }
 
     public boolean checkExisTrackByDownloadPathAndBookmarkFlag(String downloadPath,int flag){
         String query = "SELECT * FROM " + TBL_TRACKS + " WHERE " + COL_BOOKMARK +"=" + flag + " AND " + COL_DOWNLOAD_PATH + "=?";
         Cursor cursor=dbHandler.rawQuery(query,new String[]{String.valueOf(downloadPath)});
-        if(cursor.moveToFirst())return true;
-        else return false;
+        boolean exist=cursor.moveToFirst();
+        cursor.close();
+        return exist;
     }
 
     public boolean checkExistTrackByDownloadFlag(int id,int downloadFlag){
         String query="SELECT * FROM "+TBL_TRACKS+" WHERE "+COL_DOWNLOADED+"="+downloadFlag+" AND "+COL_ID+"="+id;
         Cursor cursor=dbHandler.rawQuery(query,null);
-        if(cursor.moveToFirst())return true;
-        else return false;
+        boolean exist=cursor.moveToFirst();
+        cursor.close();
+        return exist;
     }
 
     public Track getTrackByDownloadPath(String downloadPath){
@@ -235,12 +233,13 @@ public class TrackDal {
         // The id is quoted, but SQLite's integer affinity still compares it as a number.
         String query="SELECT * FROM "+TBL_TRACKS+" WHERE "+COL_ID+"='"+id+"'";
         Cursor cursor=dbHandler.rawQuery(query,null);
-        if(cursor.moveToFirst())return true;
-        else return false;
+        boolean exist=cursor.moveToFirst();
+        cursor.close();
+        return exist;
     }
 
     /**
-     * Returns an empty list for an empty cursor; the cursor is closed only when it had rows.
+     * Returns an empty list for an empty cursor; the cursor is closed either way.
      */
     private ArrayList<Track> convertOwnDBCursorToArrayList(Cursor cursor){
         ArrayList<Track> tracks=new ArrayList<>();
@@ -260,8 +259,8 @@ public class TrackDal {
 
                 tracks.add(track);
             }while(cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return tracks;
     }
 

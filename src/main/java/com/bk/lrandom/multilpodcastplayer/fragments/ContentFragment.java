@@ -50,9 +50,7 @@ public class ContentFragment extends Fragment {
         content = text;
         if (getView() != null) {
             TextView view_txt = (TextView) getView().findViewById(R.id.content);
-            // This is a reference comparison, so an empty string built at runtime still passes and
-            // clears the text.
-            if(text!=null && text!=""){
+            if(text!=null && !text.equals("")){
                 view_txt.setText(Html.fromHtml(text).toString());
             }
         }
