@@ -77,6 +77,8 @@ public class DownloadTest {
             exchange.close();
         });
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Fixtures.url(server, "/episode.mp3")),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
         Fixtures.bindPlayerService(app);
     }
 
@@ -89,8 +91,6 @@ public class DownloadTest {
     @Test
     public void downloadFromThePlayerSavesTheFileListsItAndPlaysIt() throws Exception {
         Track track = Fixtures.track("Episode", Fixtures.url(server, "/episode.mp3"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getDownloadPath()),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
         PlayerActivity player = Fixtures.openPlayer(app, track);
 
         shadowOf(player).clickMenuItem(R.id.btn_action_download);
@@ -191,8 +191,6 @@ public class DownloadTest {
         TrackDal dal = new TrackDal(app);
         dal.getConnect();
         dal.insertTrack(stored);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getDownloadPath()),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
         PlayerActivity player = Fixtures.openPlayer(app, track);
         stored.setDownloaded(TrackDal.FLAG_DOWNLOADED);
         dal.updateDownloadedByDownloadPath(stored);
@@ -206,8 +204,6 @@ public class DownloadTest {
     @Test
     public void offlineDownloadShowsTheToastAndStartsNothing() {
         Track track = Fixtures.track("Episode", Fixtures.url(server, "/episode.mp3"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getDownloadPath()),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
         PlayerActivity player = Fixtures.openPlayer(app, track);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
