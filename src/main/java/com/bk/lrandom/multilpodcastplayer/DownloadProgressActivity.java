@@ -93,7 +93,7 @@ public class DownloadProgressActivity extends AppCompatActivity {
             if (intent.getAction().equalsIgnoreCase(
                     "com.bk.lrandom.multilpodcast.audiodownloaderService")) {
                 Bundle bundle = intent.getExtras();
-                ProgressBar pbProgrss;
+                ProgressBar pbProgress;
                 String downloadPath;
                 int index;
 
@@ -107,8 +107,8 @@ public class DownloadProgressActivity extends AppCompatActivity {
                     index = getIndexByDownloadPath(downloadPath) - list.getFirstVisiblePosition();
                     if (list.getChildAt(index) != null) {
                         // re-format actual donwload listview
-                        pbProgrss = (ProgressBar) list.getChildAt(index).findViewById(R.id.download_prg);
-                        pbProgrss.setProgress(bundle.getInt("PERCENT_KEY"));
+                        pbProgress = (ProgressBar) list.getChildAt(index).findViewById(R.id.download_prg);
+                        pbProgress.setProgress(bundle.getInt("PERCENT_KEY"));
                     }
                 }
 

@@ -85,7 +85,7 @@ public class PlayerActivity extends AppCompatActivity implements
         if (!disableItems.isEmpty()) {
             iter = disableItems.iterator();
             while (iter.hasNext()) {
-                MenuItem mItem = (MenuItem) menu.findItem(iter.next());
+                MenuItem mItem = menu.findItem(iter.next());
                 mItem.setVisible(false);
             }
         }
@@ -95,7 +95,7 @@ public class PlayerActivity extends AppCompatActivity implements
             iter = enableItems.iterator();
             // The menu resource hides every item; only the enabled ones are shown.
             while (iter.hasNext()) {
-                MenuItem mItem = (MenuItem) menu.findItem(iter.next());
+                MenuItem mItem = menu.findItem(iter.next());
                 mItem.setVisible(true);
             }
         }
@@ -122,12 +122,11 @@ public class PlayerActivity extends AppCompatActivity implements
             case R.id.btn_action_bookmark:
                 TrackDal trackDal = new TrackDal(PlayerActivity.this);
                 trackDal.getConnect();
-                Track boodMarkedTrack = track;
-                if (!trackDal.checkExistTrackByDownloadPath(boodMarkedTrack.getDownloadPath())) {
-                    boodMarkedTrack.setBookmark(1);
-                    trackDal.insertTrack(boodMarkedTrack);
+                if (!trackDal.checkExistTrackByDownloadPath(track.getDownloadPath())) {
+                    track.setBookmark(1);
+                    trackDal.insertTrack(track);
                 } else {
-                    trackDal.updateBookmarkedByDownloadPath(1, boodMarkedTrack.getDownloadPath());
+                    trackDal.updateBookmarkedByDownloadPath(1, track.getDownloadPath());
                 }
                 // add selected item
                 enableItems.remove(R.id.btn_action_bookmark);
@@ -139,21 +138,20 @@ public class PlayerActivity extends AppCompatActivity implements
 
             // remove book mark item
             case R.id.btn_action_un_bookmark:
-                TrackDal unBoodMarkeddtrackDal = new TrackDal(PlayerActivity.this);
-                unBoodMarkeddtrackDal.getConnect();
-                Track unboodMarkedTrack = track;
-                if (!unBoodMarkeddtrackDal.checkExistTrackByDownloadPath(unboodMarkedTrack.getDownloadPath())) {
-                    unboodMarkedTrack.setBookmark(0);
-                    unBoodMarkeddtrackDal.insertTrack(unboodMarkedTrack);
+                TrackDal unBookmarkedTrackDal = new TrackDal(PlayerActivity.this);
+                unBookmarkedTrackDal.getConnect();
+                if (!unBookmarkedTrackDal.checkExistTrackByDownloadPath(track.getDownloadPath())) {
+                    track.setBookmark(0);
+                    unBookmarkedTrackDal.insertTrack(track);
                 } else {
-                    unBoodMarkeddtrackDal.updateBookmarkedByDownloadPath(0, unboodMarkedTrack.getDownloadPath());
+                    unBookmarkedTrackDal.updateBookmarkedByDownloadPath(0, track.getDownloadPath());
                 }
                 // remove item from list man
                 enableItems.remove(R.id.btn_action_un_bookmark);
                 enableItems.add(R.id.btn_action_bookmark);
                 setEnableItem(enableItems);
                 refreshActionBarMenu();
-                unBoodMarkeddtrackDal.close();
+                unBookmarkedTrackDal.close();
                 break;
 
             //download item
@@ -170,7 +168,7 @@ public class PlayerActivity extends AppCompatActivity implements
                 // check this track is already downloaded?
                 TrackDal downloadTrackdal = new TrackDal(PlayerActivity.this);
                 downloadTrackdal.getConnect();
-                if (!downloadTrackdal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1)) {
+                if (!downloadTrackdal.checkExistTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1)) {
                     // start download service
                     Intent intent = new Intent(PlayerActivity.this, AudioDownloaderService.class);
                     intent.putExtra(constants.INDEX_KEY, track);
@@ -272,14 +270,14 @@ public class PlayerActivity extends AppCompatActivity implements
 
         // check update set bookmark item; the set is rebuilt so one item of each pair is enabled
         enableItems.clear();
-        if (dal.checkExisTrackByDownloadPathAndBookmarkFlag(track.getDownloadPath(), 1)) {
+        if (dal.checkExistTrackByDownloadPathAndBookmarkFlag(track.getDownloadPath(), 1)) {
             enableItems.add(R.id.btn_action_un_bookmark);
         } else {
             enableItems.add(R.id.btn_action_bookmark);
         }
 
         // update download
-        if (dal.checkExisTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1)) {
+        if (dal.checkExistTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1)) {
             enableItems.add(R.id.btn_action_remove);
         } else {
             enableItems.add(R.id.btn_action_download);

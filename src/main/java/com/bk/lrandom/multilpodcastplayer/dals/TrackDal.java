@@ -196,7 +196,7 @@ public class TrackDal {
         return exist;
     }
 
-    public boolean checkExisTrackByDownloadPathAndDownloadFlag(String downloadPath,int flag){
+    public boolean checkExistTrackByDownloadPathAndDownloadFlag(String downloadPath,int flag){
         String query = "SELECT * FROM " + TBL_TRACKS + " WHERE " + COL_DOWNLOADED +"=" + flag + " AND " + COL_DOWNLOAD_PATH + "=?";
         Cursor cursor=dbHandler.rawQuery(query,new String[]{String.valueOf(downloadPath)});
 
@@ -205,7 +205,7 @@ public class TrackDal {
         return exist;
     }
 
-    public boolean checkExisTrackByDownloadPathAndBookmarkFlag(String downloadPath,int flag){
+    public boolean checkExistTrackByDownloadPathAndBookmarkFlag(String downloadPath,int flag){
         String query = "SELECT * FROM " + TBL_TRACKS + " WHERE " + COL_BOOKMARK +"=" + flag + " AND " + COL_DOWNLOAD_PATH + "=?";
         Cursor cursor=dbHandler.rawQuery(query,new String[]{String.valueOf(downloadPath)});
         boolean exist=cursor.moveToFirst();
