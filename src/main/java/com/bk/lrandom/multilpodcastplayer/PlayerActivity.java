@@ -123,10 +123,10 @@ public class PlayerActivity extends AppCompatActivity implements
                 TrackDal trackDal = new TrackDal(PlayerActivity.this);
                 trackDal.getConnect();
                 if (!trackDal.checkExistTrackByDownloadPath(track.getDownloadPath())) {
-                    track.setBookmark(1);
+                    track.setBookmark(TrackDal.FLAG_BOOKMARK);
                     trackDal.insertTrack(track);
                 } else {
-                    trackDal.updateBookmarkedByDownloadPath(1, track.getDownloadPath());
+                    trackDal.updateBookmarkedByDownloadPath(TrackDal.FLAG_BOOKMARK, track.getDownloadPath());
                 }
                 // add selected item
                 enableItems.remove(R.id.btn_action_bookmark);
@@ -141,10 +141,10 @@ public class PlayerActivity extends AppCompatActivity implements
                 TrackDal unBookmarkedTrackDal = new TrackDal(PlayerActivity.this);
                 unBookmarkedTrackDal.getConnect();
                 if (!unBookmarkedTrackDal.checkExistTrackByDownloadPath(track.getDownloadPath())) {
-                    track.setBookmark(0);
+                    track.setBookmark(TrackDal.FLAG_UNBOOKMARK);
                     unBookmarkedTrackDal.insertTrack(track);
                 } else {
-                    unBookmarkedTrackDal.updateBookmarkedByDownloadPath(0, track.getDownloadPath());
+                    unBookmarkedTrackDal.updateBookmarkedByDownloadPath(TrackDal.FLAG_UNBOOKMARK, track.getDownloadPath());
                 }
                 // remove item from list man
                 enableItems.remove(R.id.btn_action_un_bookmark);
@@ -168,7 +168,7 @@ public class PlayerActivity extends AppCompatActivity implements
                 // check this track is already downloaded?
                 TrackDal downloadTrackdal = new TrackDal(PlayerActivity.this);
                 downloadTrackdal.getConnect();
-                if (!downloadTrackdal.checkExistTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1)) {
+                if (!downloadTrackdal.checkExistTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), TrackDal.FLAG_DOWNLOADED)) {
                     // start download service
                     Intent intent = new Intent(PlayerActivity.this, AudioDownloaderService.class);
                     intent.putExtra(constants.INDEX_KEY, track);
@@ -198,7 +198,7 @@ public class PlayerActivity extends AppCompatActivity implements
                     }
 
                     // update database
-                    trackUpdate.setDownloaded(0);
+                    trackUpdate.setDownloaded(TrackDal.FLAG_DOWNLOAD_CANCEL);
                     rmDal.updateTrackByPath(trackUpdate, trackUpdate.getDownloadPath());
                 }
                 enableItems.remove(R.id.btn_action_remove);
@@ -249,7 +249,7 @@ public class PlayerActivity extends AppCompatActivity implements
         }
 
         // check playing isn't downloaded => show message warning connect
-        if (track != null && track.getDownloaded() != 1) {
+        if (track != null && track.getDownloaded() != TrackDal.FLAG_DOWNLOADED) {
             if (!Ultils.isConnectingToInternet(PlayerActivity.this)) {
                 // we need network connection for streaming
                 Toast.makeText(PlayerActivity.this, getResources().getString(R.string.open_network),
@@ -270,14 +270,14 @@ public class PlayerActivity extends AppCompatActivity implements
 
         // check update set bookmark item; the set is rebuilt so one item of each pair is enabled
         enableItems.clear();
-        if (dal.checkExistTrackByDownloadPathAndBookmarkFlag(track.getDownloadPath(), 1)) {
+        if (dal.checkExistTrackByDownloadPathAndBookmarkFlag(track.getDownloadPath(), TrackDal.FLAG_BOOKMARK)) {
             enableItems.add(R.id.btn_action_un_bookmark);
         } else {
             enableItems.add(R.id.btn_action_bookmark);
         }
 
         // update download
-        if (dal.checkExistTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), 1)) {
+        if (dal.checkExistTrackByDownloadPathAndDownloadFlag(track.getDownloadPath(), TrackDal.FLAG_DOWNLOADED)) {
             enableItems.add(R.id.btn_action_remove);
         } else {
             enableItems.add(R.id.btn_action_download);

@@ -1,5 +1,6 @@
 package com.bk.lrandom.multilpodcastplayer.business;
 
+import com.bk.lrandom.multilpodcastplayer.dals.TrackDal;
 import com.bk.lrandom.multilpodcastplayer.models.Track;
 
 import org.w3c.dom.Element;
@@ -37,8 +38,8 @@ public class XMLRssItemParser {
                     track.setPath(enclosure.getAttribute("url"));
                     track.setSize(enclosure.getAttribute("length"));
                 }
-                track.setBookmark(0);
-                track.setDownloaded(0);
+                track.setBookmark(TrackDal.FLAG_UNBOOKMARK);
+                track.setDownloaded(TrackDal.FLAG_DOWNLOAD_CANCEL);
                 tracks.add(track);
             }
         } catch (Exception e) {
