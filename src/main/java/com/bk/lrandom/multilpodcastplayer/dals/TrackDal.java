@@ -83,8 +83,8 @@ public class TrackDal {
      * An id of zero is skipped because it never matches a row created through insertTrack; the
      * downloaded flag is left untouched here.
      */
-    public void updateTrack(Track track,int docID){
-        if(docID!=0){
+    public void updateTrack(Track track,int id){
+        if(id!=0){
             ContentValues values=new ContentValues();
             values.put(COL_AUTHOR,track.getAuthor());
             values.put(COL_BOOKMARK, track.getBookmark());
@@ -95,15 +95,15 @@ public class TrackDal {
             values.put(COL_SIZE,track.getSize());
             values.put(COL_TITLE,track.getTitle());
 
-            dbHandler.update(TBL_TRACKS,values,COL_ID+"="+docID,null);
+            dbHandler.update(TBL_TRACKS,values,COL_ID+"="+id,null);
         }
     }
 
-    public void updateDownloaded(int doc_downloaded,int docID){
-        if(docID!=0){
+    public void updateDownloaded(int downloaded,int id){
+        if(id!=0){
             ContentValues values=new ContentValues();
-            values.put(COL_DOWNLOADED,doc_downloaded);
-            dbHandler.update(TBL_TRACKS,values,COL_ID+"="+docID,null);
+            values.put(COL_DOWNLOADED,downloaded);
+            dbHandler.update(TBL_TRACKS,values,COL_ID+"="+id,null);
             Log.i("Update", "update downloaded");
         }
     }
@@ -120,11 +120,11 @@ public class TrackDal {
         }
     }
 
-    public void updateBookmarked(int bookmarked,int docID){
-        if(docID!=0){
+    public void updateBookmarked(int bookmarked,int id){
+        if(id!=0){
             ContentValues values=new ContentValues();
             values.put(COL_BOOKMARK,bookmarked);
-            dbHandler.update(TBL_TRACKS,values,COL_ID+"="+docID,null);
+            dbHandler.update(TBL_TRACKS,values,COL_ID+"="+id,null);
         }
     }
 
