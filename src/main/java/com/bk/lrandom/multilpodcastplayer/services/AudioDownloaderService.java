@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
+import com.bk.lrandom.multilpodcastplayer.business.Ultils;
 import com.bk.lrandom.multilpodcastplayer.confs.constants;
 import com.bk.lrandom.multilpodcastplayer.dals.TrackDal;
 import com.bk.lrandom.multilpodcastplayer.models.Track;
@@ -98,8 +99,9 @@ public class AudioDownloaderService extends Service {
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                     done += read;
-                    if (length > 0 && done * 100 / length != percent) {
-                        percent = (int) (done * 100 / length);
+                    int now = Ultils.getProgressPercentage(done, length);
+                    if (length > 0 && now != percent) {
+                        percent = now;
                         publishProgress(percent);
                     }
                 }
